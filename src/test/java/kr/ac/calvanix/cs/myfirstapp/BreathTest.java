@@ -53,7 +53,9 @@ public class BreathTest {
     @After
     public void close() {
         // the players are static: the screen's own close releases them
-        controller.destroy();
+        if (!breath.isDestroyed()) {
+            controller.destroy();
+        }
     }
 
     /** Opens the session as the launcher does; the device reports the cue sound prepared. */
@@ -101,8 +103,8 @@ public class BreathTest {
 
     @Test
     public void sessionCyclesFourSevenEightAndClosesAtZero() {
-        startSession("001");
-        assertEquals("0:00:59", text(R.id.textView_sTime));
+        startSession("010");
+        assertEquals("0:09:59", text(R.id.textView_sTime));
         assertEquals(3, visibleCounts());
 
         seconds(3);
@@ -122,11 +124,16 @@ public class BreathTest {
         assertEquals(R.drawable.pumping_icon, shown(R.id.ivState));
         assertEquals(4, visibleCounts());
 
-        seconds(40);
+        seconds(580);
         assertFalse(breath.isFinishing());
         seconds(1);
         assertEquals("0:00:00", text(R.id.textView_sTime));
         assertTrue(breath.isFinishing());
+
+        // as a device does: the finished screen is destroyed, and nothing of the session runs after
+        controller.pause().stop().destroy();
+        seconds(3);
+        assertEquals("0:00:00", text(R.id.textView_sTime));
     }
 
     @Test

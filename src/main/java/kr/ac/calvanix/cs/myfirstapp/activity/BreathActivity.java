@@ -134,9 +134,10 @@ public class BreathActivity extends AppCompatActivity {
                     sessionTimeView.setText(String.format(getString(R.string.time3),
                             sessionCalendar.get(Calendar.HOUR), sessionCalendar.get(Calendar.MINUTE),sessionCalendar.get(Calendar.SECOND)));
 
-                    // The session has reached zero, so both background players are released and
-                    // the screen closes.
+                    // The session has reached zero, so the tick already queued is dropped, both
+                    // background players are released and the screen closes.
                     if (timer == 0) {
+                        removeMessages(100);
                         if (asmrPlayer != null) {
                             asmrPlayer.release();
                             asmrPlayer = null;
