@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static kr.ac.calvanix.cs.myfirstapp.TestSupport.idle;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -53,7 +55,7 @@ public class BreathTest {
     @After
     public void close() {
         // the players are static: the screen's own close releases them
-        if (!breath.isDestroyed()) {
+        if (breath != null && !breath.isDestroyed()) {
             controller.destroy();
         }
     }
@@ -136,6 +138,15 @@ public class BreathTest {
         assertEquals("0:00:00", text(R.id.textView_sTime));
     }
 
+    /** A Wi-Fi-only device reports no mobile network at all. */
+    @Test
+    public void opensOnADeviceWithoutAMobileRadio() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        startSession("010");
+        assertEquals("0:09:59", text(R.id.textView_sTime));
+    }
+
     @Test
     public void stopClosesAndTheStateCircleHidesTheIconAndMutesTheCue() {
         startSession("010");
@@ -208,6 +219,37 @@ public class BreathTest {
         assertEquals("0:00", text(R.id.tvAsmrTime));
         assertEquals(State.END, shadowOf(asmr).getState());
         assertFalse(((CheckBox) breath.findViewById(R.id.checkBox_asmr)).isChecked());
+    }
+
+    /** What the keypad hands back for the ASMR timer. */
+    private void setAsmrTimer(String time) {
+        shadowOf(breath).callOnActivityResult(123, Activity.RESULT_OK,
+                new Intent().putExtra("result_setting", 1000).putExtra("result_time", time));
+    }
+
+    @Test
+    public void aTimerCountsOnceWhenSetAgainAndNotAfterItIsStoppedOrItsScreenCloses() {
+        startSession("100");
+        check(R.id.checkBox_asmr);
+        setAsmrTimer("002");
+        seconds(30);
+        setAsmrTimer("002");
+        seconds(60);
+        assertEquals("0:01", text(R.id.tvAsmrTime));
+
+        // unchecked and checked again in the timer's last minute: the new sound plays on
+        breath.findViewById(R.id.checkBox_asmr).performClick();
+        MediaPlayer asmr = check(R.id.checkBox_asmr);
+        seconds(60);
+        assertTrue(asmr.isPlaying());
+
+        // a timer left on a closed screen stops nothing of the next session
+        setAsmrTimer("001");
+        controller.pause().stop().destroy();
+        startSession("010");
+        asmr = check(R.id.checkBox_asmr);
+        seconds(60);
+        assertTrue(asmr.isPlaying());
     }
 
     @Test

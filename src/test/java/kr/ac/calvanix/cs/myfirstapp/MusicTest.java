@@ -1,6 +1,7 @@
 package kr.ac.calvanix.cs.myfirstapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,6 +185,10 @@ public class MusicTest {
         assertEquals(R.drawable.preview_play, shadowOf(play.getDrawable()).getCreatedFromResId());
         assertEquals(State.END, shadowOf(preview).getState());
 
+        // selecting the row redraws it: it still shows play
+        row(music, 1).performClick();
+        play = row(music, 1).findViewById(R.id.ibPlay);
+        assertEquals(R.drawable.preview_play, shadowOf(play.getDrawable()).getCreatedFromResId());
         play.performClick();
         idle();
         preview = players.get(players.size() - 1);
@@ -228,6 +233,15 @@ public class MusicTest {
         assertEquals(View.GONE, ocean.findViewById(R.id.llOriPrice).getVisibility());
         assertEquals(View.GONE, ocean.findViewById(R.id.ivPreview).getVisibility());
 
+        // the bought row's holder reused for the unbought package, as scrolling does
+        RecyclerView.ViewHolder holder = list(music).findViewHolderForAdapterPosition(0);
+        list(music).getAdapter().bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.tvFinish).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tvSale).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.llOriPrice).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.ivPreview).getVisibility());
+        list(music).getAdapter().bindViewHolder(holder, 0);
+
         ocean.performClick();
         idle();
         assertTrue(new File(musicPath + "harbour.ogg").length() > 0);
@@ -239,6 +253,19 @@ public class MusicTest {
 
         row(music, 0).performClick();
         assertEquals(app.getString(R.string.music_already), TestSupport.snackbar(music));
+    }
+
+    @Test
+    public void aDownloadThatFailsIsNotRecorded() {
+        store.markBought("pack_forest");
+        MusicActivity music = openSaleTab();
+        row(music, 1).performClick();
+        // the track list has come; the server goes away before the downloads
+        catalog.stop(0);
+        idle();
+        assertEquals(0, recorded("leaves"));
+        assertFalse(new File(musicPath + "leaves.ogg").exists());
+        assertNull(new BreathActivity().getMapAsmr().get("Leaves"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -115,8 +116,8 @@ public class BreathActivity extends AppCompatActivity {
                 case 100:
 
                     // The next tick is queued before this one is handled. A stop call only clears
-                    // the flag, so a tick already queued still arrives and counts down once more;
-                    // it just doesn't queue another.
+                    // the flag, so a tick already queued still arrives, unless the screen is
+                    // destroyed first, and counts down once more; it just doesn't queue another.
                     if (isSessionTimerRunning) {
                         sendEmptyMessageDelayed(100,1000);
                     }
@@ -134,8 +135,8 @@ public class BreathActivity extends AppCompatActivity {
                     sessionTimeView.setText(String.format(getString(R.string.time3),
                             sessionCalendar.get(Calendar.HOUR), sessionCalendar.get(Calendar.MINUTE),sessionCalendar.get(Calendar.SECOND)));
 
-                    // The session has reached zero, so the tick already queued is dropped, both
-                    // background players are released and the screen closes.
+                    // The session has reached zero, so the tick already queued is dropped, the
+                    // cue and both background players are released and the screen closes.
                     if (timer == 0) {
                         removeMessages(100);
                         if (asmrPlayer != null) {
@@ -148,6 +149,7 @@ public class BreathActivity extends AppCompatActivity {
                             beatsPlayer = null;
                         }
 
+                        holdPlayer.release();
                         holdPlayer = null;
                         finish();
 
@@ -313,12 +315,14 @@ public class BreathActivity extends AppCompatActivity {
 
     /**
      * This counts a network as available if either the mobile or the Wi-Fi connection is connected
-     * or connecting.
+     * or connecting. A device without a mobile radio reports no info for that network type.
      */
     private Boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-        boolean wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean mobile = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
+        boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
 
         if (mobile || wifi) {
             return true;
@@ -340,8 +344,15 @@ public class BreathActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // No tick of this screen's timers runs after it, and it stops listening for calls.
+        timerHandler.removeCallbacksAndMessages(null);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         // Players are released and nulled, because the static fields would otherwise hold them
         // after this screen is gone.
+        if (holdPlayer != null) {
+            holdPlayer.release();
+            holdPlayer = null;
+        }
         if (asmrPlayer != null) {
             asmrPlayer.release(); // 여기서 mediaplayer 자원을 해제한다.
             asmrPlayer = null;
@@ -546,9 +557,10 @@ public class BreathActivity extends AppCompatActivity {
 
     /**
      * The first ASMR tick comes one minute after the start. After that, handleMessage re-posts
-     * itself while the flag stays true.
+     * itself while the flag stays true. A tick of a timer set before is dropped, so one count runs.
      */
     private void startAsmrTimer() {
+        timerHandler.removeMessages(200);
         int delay = 60000; // one minute
         Message message = timerHandler.obtainMessage(200);
         timerHandler.sendMessageDelayed(message, delay);
@@ -556,6 +568,7 @@ public class BreathActivity extends AppCompatActivity {
     }
 
     private void startBinTimer() {
+        timerHandler.removeMessages(300);
         int delay = 60000; // one minute
         Message message = timerHandler.obtainMessage(300);
         timerHandler.sendMessageDelayed(message, delay);
@@ -568,11 +581,12 @@ public class BreathActivity extends AppCompatActivity {
     }
 
     /**
-     * Clearing the flag stops any re-posting. The end text replaces the countdown and setting
-     * texts.
+     * Clearing the flag stops any re-posting, and the tick already queued is dropped. The end text
+     * replaces the countdown and setting texts.
      */
     private void stopAsmrTimer() {
         isAsmrTimerRunning = false;
+        timerHandler.removeMessages(200);
         asmrEndView.setVisibility(View.VISIBLE);
         asmrTimeView.setVisibility(View.GONE);
         asmrSettingView.setVisibility(View.GONE);
@@ -581,6 +595,7 @@ public class BreathActivity extends AppCompatActivity {
 
     private void stopBinTimer() {
         isBinTimerRunning = false;
+        timerHandler.removeMessages(300);
         binEndView.setVisibility(View.VISIBLE);
         binTimeView.setVisibility(View.GONE);
         binSettingView.setVisibility(View.GONE);
@@ -648,7 +663,8 @@ public class BreathActivity extends AppCompatActivity {
         sessionTimeView.setText(String.format(getString(R.string.time3),sessionCalendar.get(Calendar.HOUR),
                 sessionCalendar.get(Calendar.MINUTE),sessionCalendar.get(Calendar.SECOND)));
 
-        // The cue player is created once per screen and shared by all three phase changes.
+        // The cue player is created once per screen and shared by all three phase changes; the
+        // session's end or the screen's destroy releases it.
         holdPlayer = MediaPlayer.create(this, R.raw.sum_hold);
 
 

@@ -220,7 +220,8 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             Glide.with(context).load(musicList.get(position).getIconUrl()).into(vh.icon); // 아이콘
 
-            // 업데이트된 컨텐츠 구매 시 표시
+            // 업데이트된 컨텐츠 구매 시 표시. A holder is reused for other rows, so both branches
+            // set the same views.
             if (inapp.isBuyItem(musicList.get(position).getPacInapp())) {
                 // The first colour is fully transparent. The second is black at alpha 0x70, which
                 // is 112/255, about 44%.
@@ -229,8 +230,13 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 vh.salePrice.setVisibility(View.GONE);
                 vh.originalPriceLayout.setVisibility(View.GONE);
                 vh.finishedLabel.setVisibility(View.VISIBLE);
-            } else
+            } else {
                 vh.icon.setColorFilter(Color.parseColor("#70000000"));
+                vh.preview.setVisibility(View.VISIBLE);
+                vh.salePrice.setVisibility(View.VISIBLE);
+                vh.originalPriceLayout.setVisibility(View.VISIBLE);
+                vh.finishedLabel.setVisibility(View.GONE);
+            }
 
             vh.name.setText(musicList.get(position).getName());
             vh.sub.setText(musicList.get(position).getSub());
@@ -329,7 +335,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Resets the given button to play, then stops the preview.
+     * Resets the given button and the preview state to play, then stops the preview.
      */
     private class PreviewStopper implements Runnable {
         private ImageView view;
@@ -341,6 +347,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void run() {
             this.view.setImageResource(R.drawable.preview_play);
+            playing = false;
             stopSamleMusic();
         }
     }

@@ -67,6 +67,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             alist.add(listData);
         }
+        cursor.close();
         return alist;
     }
     /**
@@ -90,6 +91,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             alist.add(listData);
         }
+        cursor.close();
         return alist;
     }
 }

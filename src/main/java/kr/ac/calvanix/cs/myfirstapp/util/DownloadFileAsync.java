@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -62,14 +63,17 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... arg) {
+        String path = new UtilData(context).getMusicPath() + arg[1] + ".ogg";
+        InputStream is = null;
+        OutputStream os = null;
         try {
             Thread.sleep(100);
             URL url = new URL(arg[0].toString());
             URLConnection connection = url.openConnection();
             connection.connect();
             int lenghtOfFile = connection.getContentLength();
-            InputStream is = new BufferedInputStream(url.openStream());
-            OutputStream os = new FileOutputStream(new UtilData(context).getMusicPath() + arg[1] + ".ogg");
+            is = new BufferedInputStream(url.openStream());
+            os = new FileOutputStream(path);
             byte data[] = new byte[1024];
             long total = 0;
             int count = 0;
@@ -88,14 +92,27 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed download is closed and its partial file removed; null tells onPostExecute
+            // that there is nothing to record.
+            close(is);
+            close(os);
+            new File(path).delete();
+            return null;
         }
-
-        // Failures are only printed, so the name is still returned and onPostExecute runs as it
-        // does on success.
         return arg[1];
     }
 
 
+
+    private static void close(Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     @Override
     protected void onProgressUpdate(String... values) {
@@ -107,10 +124,13 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
     protected void onPostExecute(String s) {
         progressDialog.dismiss();
         // Inserts only when no row has this file name, so repeat downloads add no duplicate rows.
-        if (databaseHelper.selectOne(listData.getFileName()).size() == 0) {
-            databaseHelper.insert(listData.getName(), listData.getSub(), listData.getFileName());
+        // A failed download records nothing, and the next track still follows.
+        if (s != null) {
+            if (databaseHelper.selectOne(listData.getFileName()).size() == 0) {
+                databaseHelper.insert(listData.getName(), listData.getSub(), listData.getFileName());
+            }
+            new BreathActivity().getMapAsmr().put(listData.getName(), listData.getFileName());
         }
-        new BreathActivity().getMapAsmr().put(listData.getName(), listData.getFileName());
         handler.sendEmptyMessage(1000);
     }
 }
