@@ -64,7 +64,7 @@ public class BreathActivity extends AppCompatActivity {
 
     private DatabaseHelper dbHelper;
 
-    private ImageView countImage1,countImage2,countImage3,countImage4,countImage5,countImage6,countImage7,count8Image;
+    private ImageView countImage1,countImage2,countImage3,countImage4,countImage5,countImage6,countImage7,countImage8;
     private ImageView stateView,stateCircleView;
 
     private int breathPhase = 1, phaseCountdown = 4;
@@ -209,7 +209,7 @@ public class BreathActivity extends AppCompatActivity {
                                         countImage5.setVisibility(View.VISIBLE);
                                         countImage6.setVisibility(View.VISIBLE);
                                         countImage7.setVisibility(View.VISIBLE);
-                                        count8Image.setVisibility(View.VISIBLE);
+                                        countImage8.setVisibility(View.VISIBLE);
                                     }
                                     break;
                                 case 3:
@@ -242,14 +242,14 @@ public class BreathActivity extends AppCompatActivity {
 
                     // The ASMR timer counts in whole minutes. For example, "015" sets 0:15, and
                     // the first tick, a minute later, shows 0:14.
-                    int timer1 = asmrTimerCalendar.get(Calendar.MINUTE) + (asmrTimerCalendar.get(Calendar.HOUR) * 60) - 1;
-                    asmrTimerCalendar.set(0,0,0,0,timer1,0);
+                    int asmrMinutes = asmrTimerCalendar.get(Calendar.MINUTE) + (asmrTimerCalendar.get(Calendar.HOUR) * 60) - 1;
+                    asmrTimerCalendar.set(0,0,0,0,asmrMinutes,0);
 
                     asmrTimeView.setText(String.format(getString(R.string.setting_time),
                             asmrTimerCalendar.get(Calendar.HOUR),asmrTimerCalendar.get(Calendar.MINUTE)));
                     // When the count reaches zero, only the ASMR sound stops. The checkbox is
                     // cleared so the next check builds a new player.
-                    if (timer1 == 0) {
+                    if (asmrMinutes == 0) {
                         if (asmrPlayer != null) {
                             asmrPlayer.release();
                             asmrPlayer = null;
@@ -264,12 +264,12 @@ public class BreathActivity extends AppCompatActivity {
                     }
 
                     // This works the same way as the ASMR timer, but for the beats player.
-                    int timer2 = binTimerCalendar.get(Calendar.MINUTE) + (binTimerCalendar.get(Calendar.HOUR) * 60) - 1;
-                    binTimerCalendar.set(0,0,0,0,timer2,0);
+                    int binMinutes = binTimerCalendar.get(Calendar.MINUTE) + (binTimerCalendar.get(Calendar.HOUR) * 60) - 1;
+                    binTimerCalendar.set(0,0,0,0,binMinutes,0);
 
                     binTimeView.setText(String.format(getString(R.string.setting_time),
                             binTimerCalendar.get(Calendar.HOUR),binTimerCalendar.get(Calendar.MINUTE)));
-                    if (timer2 == 0) {
+                    if (binMinutes == 0) {
                         if (beatsPlayer != null) {
                             beatsPlayer.release();
                             beatsPlayer = null;
@@ -641,7 +641,7 @@ public class BreathActivity extends AppCompatActivity {
         countImage5 = (ImageView) findViewById(R.id.ivCount5);
         countImage6 = (ImageView) findViewById(R.id.ivCount6);
         countImage7 = (ImageView) findViewById(R.id.ivCount7);
-        count8Image = (ImageView) findViewById(R.id.ivCount8);
+        countImage8 = (ImageView) findViewById(R.id.ivCount8);
         countImages = new ArrayList<>();
         countImages.add(countImage1);
         countImages.add(countImage2);
@@ -650,7 +650,7 @@ public class BreathActivity extends AppCompatActivity {
         countImages.add(countImage5);
         countImages.add(countImage6);
         countImages.add(countImage7);
-        countImages.add(count8Image);
+        countImages.add(countImage8);
 
         // 전달받은 Time 값을 string으로 저장
         Intent intent = getIntent();
@@ -785,13 +785,13 @@ public class BreathActivity extends AppCompatActivity {
             // The default of 892 matches neither 1000 nor 1001, so a missing tag changes nothing.
             int tag_id = intent.getIntExtra("result_setting",892);
 
-            String output2 = intent.getStringExtra("result_time");
+            String resultTime = intent.getStringExtra("result_time");
 
             if (tag_id == 1000) {
 
                 // 1) 시간세팅
-                asmrTimerCalendar.set(0,0,0,Integer.parseInt(""+output2.charAt(0)),
-                        Integer.parseInt(""+output2.charAt(1)+output2.charAt(2)), 0);
+                asmrTimerCalendar.set(0,0,0,Integer.parseInt(""+resultTime.charAt(0)),
+                        Integer.parseInt(""+resultTime.charAt(1)+resultTime.charAt(2)), 0);
 
                 asmrSettingView.setVisibility(View.GONE);
 
@@ -805,7 +805,7 @@ public class BreathActivity extends AppCompatActivity {
 
             }
             else if (tag_id == 1001) {
-                binTimerCalendar.set(0,0,0,Integer.parseInt(""+output2.charAt(0)),Integer.parseInt(""+output2.charAt(1)+output2.charAt(2)), 0);
+                binTimerCalendar.set(0,0,0,Integer.parseInt(""+resultTime.charAt(0)),Integer.parseInt(""+resultTime.charAt(1)+resultTime.charAt(2)), 0);
 
                 binSettingView.setVisibility(View.GONE);
                 binEndView.setVisibility(View.VISIBLE);

@@ -140,14 +140,14 @@ public class MusicActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        musicAdapter.stopSamleMusic();
+        musicAdapter.stopSampleMusic();
         inappHelper.unbind();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        musicAdapter.stopSamleMusic();
+        musicAdapter.stopSampleMusic();
     }
 
     private void initViews(){
@@ -239,12 +239,12 @@ public class MusicActivity extends AppCompatActivity {
         NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // devices without a mobile radio report no info for that network type
-        boolean sdm8 = mobileInfo != null && mobileInfo.isAvailable();
-        boolean swm8 = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
-        boolean sdw8 = wifiInfo != null && wifiInfo.isAvailable();
-        boolean swr8 = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+        boolean mobileAvailable = mobileInfo != null && mobileInfo.isAvailable();
+        boolean mobileConnected = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
+        boolean wifiAvailable = wifiInfo != null && wifiInfo.isAvailable();
+        boolean wifiConnected = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
 
-        if ((sdw8 && swr8) || (sdm8 && swm8)) {
+        if ((wifiAvailable && wifiConnected) || (mobileAvailable && mobileConnected)) {
             return true;
         } else {
             return false;

@@ -97,12 +97,12 @@ public class PreviewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        musicAdapter.stopSamleMusic();
+        musicAdapter.stopSampleMusic();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        musicAdapter.stopSamleMusic();
+        musicAdapter.stopSampleMusic();
     }
 }

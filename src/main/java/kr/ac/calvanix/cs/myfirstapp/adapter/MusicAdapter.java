@@ -33,7 +33,7 @@ import kr.ac.calvanix.cs.myfirstapp.inapp.InappHelper;
 
 /**
  * Rows are drawn by MusicData index: 0 is a preset local track, 1 a single track with either a
- * local icon or an icon URL, and 2 a purchasable package. selectable is false only with the
+ * local icon or an icon URL, and 2 a purchasable package. previewOnly is false only with the
  * five-argument constructor, which turns on row selection and the saved-setting mark.
  */
 public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -50,7 +50,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * playing is true while the row at playingPos should show the pause icon.
      */
-    private boolean playing = false, selectable;
+    private boolean playing = false, previewOnly;
     private InappHelper inapp;
 
     public MusicAdapter(ArrayList<MusicData> m, Context c, Handler h) {
@@ -61,7 +61,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         selectedPos = -1;
         playingPos = -1;
         player = new MediaPlayer();
-        selectable = true;
+        previewOnly = true;
         new BreathActivity();
         // asmrPlayer may be null, so it is checked before pausing a preview.
         asmrPlayer = BreathActivity.getMp_asmr();
@@ -81,7 +81,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         selectedPos = -1;
         playingPos = -1;
         player = new MediaPlayer();
-        selectable = false;
+        previewOnly = false;
         new BreathActivity();
         asmrPlayer = BreathActivity.getMp_asmr();
     }
@@ -136,7 +136,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Stop the current preview first. This clears every pending message on the
                     // shared handler and releases the player, so tapping pause needs no further
                     // player call.
-                    stopSamleMusic();
+                    stopSampleMusic();
                     if (asmrPlayer != null)
                         asmrPlayer.pause();
 
@@ -191,7 +191,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 vh.playButton.setImageResource(R.drawable.preview_play);
 
             // 셋팅 - 개별 음악 test start
-            if (selectable == false) {
+            if (!previewOnly) {
                 // 선택한 음악 표시
                 vh.musicLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -290,7 +290,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * This removes every callback and message on the handler, not only preview stops, and leaves
      * the released player in the field.
      */
-    public void stopSamleMusic() {
+    public void stopSampleMusic() {
         handler.removeCallbacksAndMessages(null);
         player.release();
     }
@@ -348,7 +348,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void run() {
             this.view.setImageResource(R.drawable.preview_play);
             playing = false;
-            stopSamleMusic();
+            stopSampleMusic();
         }
     }
 

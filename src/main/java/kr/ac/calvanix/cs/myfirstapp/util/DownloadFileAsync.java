@@ -41,8 +41,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPreExecute() {
-        String muscicPath = new UtilData(context).getMusicPath();
-        File musicFolder = new File(muscicPath);
+        String musicPath = new UtilData(context).getMusicPath();
+        File musicFolder = new File(musicPath);
 
         // Must run before doInBackground opens the output file in this folder; mkdirs also creates
         // missing parents.
@@ -71,7 +71,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
             URL url = new URL(arg[0].toString());
             URLConnection connection = url.openConnection();
             connection.connect();
-            int lenghtOfFile = connection.getContentLength();
+            int lengthOfFile = connection.getContentLength();
             is = new BufferedInputStream(url.openStream());
             os = new FileOutputStream(path);
             byte data[] = new byte[1024];
@@ -81,7 +81,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
                 total += count;
                 // Percent of bytes so far; for example, 512000 of 1024000 gives "50". total is a
                 // long so that total * 100 cannot overflow an int.
-                publishProgress("" + (int) (total * 100 / lenghtOfFile));
+                publishProgress("" + (int) (total * 100 / lengthOfFile));
 
                 os.write(data, 0, count);
             }
