@@ -248,7 +248,7 @@ public class MusicTest {
         assertTrue(new File(musicPath + "tide.ogg").length() > 0);
         assertEquals(1, recorded("harbour"));
         assertEquals(1, recorded("tide"));
-        assertEquals("harbour", new BreathActivity().getMapAsmr().get("Harbour"));
+        assertEquals("harbour", BreathActivity.getMapAsmr().get("Harbour"));
         assertNull(shadowOf(music).getLastIntentSenderRequest());
 
         row(music, 0).performClick();
@@ -265,7 +265,7 @@ public class MusicTest {
         idle();
         assertEquals(0, recorded("leaves"));
         assertFalse(new File(musicPath + "leaves.ogg").exists());
-        assertNull(new BreathActivity().getMapAsmr().get("Leaves"));
+        assertNull(BreathActivity.getMapAsmr().get("Leaves"));
     }
 
     @Test

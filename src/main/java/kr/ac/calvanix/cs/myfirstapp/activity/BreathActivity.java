@@ -69,7 +69,7 @@ public class BreathActivity extends AppCompatActivity {
 
     private int breathPhase = 1, phaseCountdown = 4;
 
-    private ArrayList countImages;
+    private ArrayList<ImageView> countImages;
     private boolean isStateHidden = false;
 
     /**
@@ -157,7 +157,7 @@ public class BreathActivity extends AppCompatActivity {
                         // At this point phaseCountdown is between 1 and 8, so this hides the
                         // highest-numbered count image still shown. One image disappears for each
                         // second of the phase.
-                        ImageView countImage = (ImageView) countImages.get(phaseCountdown-1);
+                        ImageView countImage = countImages.get(phaseCountdown-1);
                         countImage.setVisibility(View.GONE);
 
                         phaseCountdown -= 1;
@@ -605,25 +605,25 @@ public class BreathActivity extends AppCompatActivity {
         sessionCalendar = new GregorianCalendar();
         asmrTimerCalendar = new GregorianCalendar();
         binTimerCalendar = new GregorianCalendar();
-        asmrMusicButton = (Button) findViewById(R.id.button_asmr);
-        sessionTimeView = (TextView) findViewById(R.id.textView_sTime);
-        asmrCheckBox = (CheckBox) findViewById(R.id.checkBox_asmr);
-        beatsCheckBox = (CheckBox) findViewById(R.id.checkBox_beats);
-        mainLayout = (LinearLayout) findViewById(R.id.llMain);
-        bgTextView = (TextView) findViewById(R.id.textView_bg);
+        asmrMusicButton = findViewById(R.id.button_asmr);
+        sessionTimeView = findViewById(R.id.textView_sTime);
+        asmrCheckBox = findViewById(R.id.checkBox_asmr);
+        beatsCheckBox = findViewById(R.id.checkBox_beats);
+        mainLayout = findViewById(R.id.llMain);
+        bgTextView = findViewById(R.id.textView_bg);
 
-        asmrButton = (Button) findViewById(R.id.btAsmr);
-        binButton = (Button) findViewById(R.id.btBin);
+        asmrButton = findViewById(R.id.btAsmr);
+        binButton = findViewById(R.id.btBin);
 
-        asmrEndView = (TextView) findViewById(R.id.tvAsmrEnd);
-        asmrTimeView = (TextView) findViewById(R.id.tvAsmrTime);
-        asmrSettingView = (TextView) findViewById(R.id.tvAsmrSetting);
-        binEndView = (TextView) findViewById(R.id.tvBinEnd);
-        binTimeView = (TextView) findViewById(R.id.tvBinTime);
-        binSettingView = (TextView) findViewById(R.id.tvBinSetting);
+        asmrEndView = findViewById(R.id.tvAsmrEnd);
+        asmrTimeView = findViewById(R.id.tvAsmrTime);
+        asmrSettingView = findViewById(R.id.tvAsmrSetting);
+        binEndView = findViewById(R.id.tvBinEnd);
+        binTimeView = findViewById(R.id.tvBinTime);
+        binSettingView = findViewById(R.id.tvBinSetting);
 
-        stateView = (ImageView) findViewById(R.id.ivState);
-        stateCircleView = (ImageView) findViewById(R.id.ivStateCircle);
+        stateView = findViewById(R.id.ivState);
+        stateCircleView = findViewById(R.id.ivStateCircle);
 
         // 파일명 지정
         musicFiles.put(getString(R.string.sea), "sea");
@@ -634,14 +634,14 @@ public class BreathActivity extends AppCompatActivity {
 
         dbHelper = new DatabaseHelper(this,"SLEEPDB",null,1);
 
-        countImage1 = (ImageView) findViewById(R.id.ivCount1);
-        countImage2 = (ImageView) findViewById(R.id.ivCount2);
-        countImage3 = (ImageView) findViewById(R.id.ivCount3);
-        countImage4 = (ImageView) findViewById(R.id.ivCount4);
-        countImage5 = (ImageView) findViewById(R.id.ivCount5);
-        countImage6 = (ImageView) findViewById(R.id.ivCount6);
-        countImage7 = (ImageView) findViewById(R.id.ivCount7);
-        countImage8 = (ImageView) findViewById(R.id.ivCount8);
+        countImage1 = findViewById(R.id.ivCount1);
+        countImage2 = findViewById(R.id.ivCount2);
+        countImage3 = findViewById(R.id.ivCount3);
+        countImage4 = findViewById(R.id.ivCount4);
+        countImage5 = findViewById(R.id.ivCount5);
+        countImage6 = findViewById(R.id.ivCount6);
+        countImage7 = findViewById(R.id.ivCount7);
+        countImage8 = findViewById(R.id.ivCount8);
         countImages = new ArrayList<>();
         countImages.add(countImage1);
         countImages.add(countImage2);
@@ -725,7 +725,7 @@ public class BreathActivity extends AppCompatActivity {
     /**
      * This returns the shared static map itself, not a copy.
      */
-    public HashMap getMapAsmr() {
+    public static HashMap getMapAsmr() {
         return musicFiles;
     }
 

@@ -27,8 +27,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         getSupportActionBar().hide();
 
-        mainLayout = (LinearLayout) findViewById(R.id.llMain);
-        timeEdit = (EditText) findViewById(R.id.etTime);
+        mainLayout = findViewById(R.id.llMain);
+        timeEdit = findViewById(R.id.etTime);
 
         Preference preference = new Preference(this);
         if (!preference.getFirst()) {

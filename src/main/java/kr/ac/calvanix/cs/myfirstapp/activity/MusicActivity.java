@@ -96,9 +96,9 @@ public class MusicActivity extends AppCompatActivity {
     private Preference preference;
     private DatabaseHelper databaseHelper;
 
-    private Queue urlQueue;
-    private Queue fileNameQueue;
-    private Queue listDataQueue;
+    private Queue<String> urlQueue;
+    private Queue<String> fileNameQueue;
+    private Queue<ListData> listDataQueue;
 
     private ArrayList<MusicData> musicItems;
 
@@ -153,13 +153,13 @@ public class MusicActivity extends AppCompatActivity {
     private void initViews(){
         inappHelper = new InappHelper(this);
 
-        mainLayout = (LinearLayout)findViewById(R.id.llMain);
-        eachButton = (Button)findViewById(R.id.btEach);
-        saleLayout = (LinearLayout)findViewById(R.id.llSale);
+        mainLayout = findViewById(R.id.llMain);
+        eachButton = findViewById(R.id.btEach);
+        saleLayout = findViewById(R.id.llSale);
 
-        musicList = (RecyclerView)findViewById(R.id.rvMusic);
-        settingButton=(ImageButton)findViewById(R.id.ibSet);
-        backButton=(ImageButton)findViewById(R.id.ibBack);
+        musicList = findViewById(R.id.rvMusic);
+        settingButton=findViewById(R.id.ibSet);
+        backButton=findViewById(R.id.ibBack);
 
         preference = new Preference(this);
 
@@ -228,9 +228,9 @@ public class MusicActivity extends AppCompatActivity {
         });
     }
 
-    private void downloadNext(Queue urlQueue, Queue fileNameQueue, Queue listDataQueue){
+    private void downloadNext(Queue<String> urlQueue, Queue<String> fileNameQueue, Queue<ListData> listDataQueue){
         if(urlQueue.peek()!=null&&fileNameQueue.peek()!=null&&listDataQueue.peek()!=null){
-            new DownloadFileAsync(this,handler, (ListData) listDataQueue.poll()).execute((String)urlQueue.poll(), (String)fileNameQueue.poll());
+            new DownloadFileAsync(this,handler, listDataQueue.poll()).execute(urlQueue.poll(), fileNameQueue.poll());
         }
     }
 
@@ -311,11 +311,9 @@ public class MusicActivity extends AppCompatActivity {
     }
 
     private boolean isMusicDownloaded(String name) {
-        boolean result;
         UtilData utilData = new UtilData(this);
         File file = new File(utilData.getMusicPath() + name + ".ogg");
-        result = file.exists();
-        return result;
+        return file.exists();
     }
 
     @Override

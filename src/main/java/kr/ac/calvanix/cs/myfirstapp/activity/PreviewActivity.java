@@ -69,9 +69,9 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     private void initViews(){
-        packNameView = (TextView)findViewById(R.id.tvPackName);
-        backButton = (ImageButton)findViewById(R.id.ibBack);
-        musicList = (RecyclerView)findViewById(R.id.rvMusic);
+        packNameView = findViewById(R.id.tvPackName);
+        backButton = findViewById(R.id.ibBack);
+        musicList = findViewById(R.id.rvMusic);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,9 +29,9 @@ public class SettingActivity extends AppCompatActivity{
         setContentView(R.layout.activity_setting);
         getSupportActionBar().hide();
 
-        mainLayout = (LinearLayout)findViewById(R.id.llMain);
-        timeView = (TextView)findViewById(R.id.tvTime);
-        titleView = (TextView)findViewById(R.id.tvSetting);
+        mainLayout = findViewById(R.id.llMain);
+        timeView = findViewById(R.id.tvTime);
+        titleView = findViewById(R.id.tvSetting);
 
         int i = getIntent().getExtras().getInt("setting");
         if(i==1000){

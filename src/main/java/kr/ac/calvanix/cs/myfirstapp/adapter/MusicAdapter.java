@@ -62,7 +62,6 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         playingPos = -1;
         player = new MediaPlayer();
         previewOnly = true;
-        new BreathActivity();
         // asmrPlayer may be null, so it is checked before pausing a preview.
         asmrPlayer = BreathActivity.getMp_asmr();
     }
@@ -82,7 +81,6 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         playingPos = -1;
         player = new MediaPlayer();
         previewOnly = false;
-        new BreathActivity();
         asmrPlayer = BreathActivity.getMp_asmr();
     }
 
@@ -101,12 +99,12 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             case 0:
             case 1:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_music, parent, false);
-                holder = new MusicAdapter.ViewHolderDefault(view);
+                holder = new ViewHolderDefault(view);
                 break;
 
             case 2:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pack_music, parent, false);
-                holder = new MusicAdapter.ViewHolderType(view, viewType);
+                holder = new ViewHolderType(view, viewType);
                 break;
         }
         return holder;
@@ -115,7 +113,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (getItemViewType(position) == 0 || getItemViewType(position) == 1) {
-            final MusicAdapter.ViewHolderDefault vh = (MusicAdapter.ViewHolderDefault) holder;
+            final ViewHolderDefault vh = (ViewHolderDefault) holder;
 
             if (getItemViewType(position) == 0) {
                 vh.icon.setImageResource(musicList.get(position).getIcon());
@@ -216,7 +214,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             // 셋팅 - 개별 음악 test end
         } else if (getItemViewType(position) == 2) {
-            final MusicAdapter.ViewHolderType vh = (MusicAdapter.ViewHolderType) holder;
+            final ViewHolderType vh = (ViewHolderType) holder;
 
             Glide.with(context).load(musicList.get(position).getIconUrl()).into(vh.icon); // 아이콘
 

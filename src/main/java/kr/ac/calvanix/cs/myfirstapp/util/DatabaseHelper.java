@@ -58,7 +58,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // All-null arguments select every column and row, with no ordering clause.
         Cursor cursor = db.query("music_list", null, null, null, null, null, null);
         while (cursor.moveToNext()) {
-            int index = cursor.getInt(cursor.getColumnIndex("listIndex_pk"));
             String name = cursor.getString(cursor.getColumnIndex("listName"));
             String sub = cursor.getString(cursor.getColumnIndex("listSub"));
             String fileName = cursor.getString(cursor.getColumnIndex("listFileName"));
@@ -82,7 +81,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String sql = "SELECT * FROM music_list WHERE listFileName=?";
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(listFileName)});
         while (cursor.moveToNext()) {
-            int index = cursor.getInt(cursor.getColumnIndex("listIndex_pk"));
             String name = cursor.getString(cursor.getColumnIndex("listName"));
             String sub = cursor.getString(cursor.getColumnIndex("listSub"));
             String fileName = cursor.getString(cursor.getColumnIndex("listFileName"));

@@ -68,7 +68,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
         OutputStream os = null;
         try {
             Thread.sleep(100);
-            URL url = new URL(arg[0].toString());
+            URL url = new URL(arg[0]);
             URLConnection connection = url.openConnection();
             connection.connect();
             int lengthOfFile = connection.getContentLength();
@@ -129,7 +129,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
             if (databaseHelper.selectOne(listData.getFileName()).size() == 0) {
                 databaseHelper.insert(listData.getName(), listData.getSub(), listData.getFileName());
             }
-            new BreathActivity().getMapAsmr().put(listData.getName(), listData.getFileName());
+            BreathActivity.getMapAsmr().put(listData.getName(), listData.getFileName());
         }
         handler.sendEmptyMessage(1000);
     }
