@@ -38,7 +38,7 @@ import java.util.List;
 import kr.ac.calvanix.cs.myfirstapp.activity.BreathActivity;
 import kr.ac.calvanix.cs.myfirstapp.activity.SettingActivity;
 
-/** Jobs 2 to 5, 12 and 13: the breathing session, its sounds, timers, calls and keys. */
+/** The breathing session, its sounds, timers, calls and keys. */
 @RunWith(RobolectricTestRunner.class)
 public class BreathTest {
 

@@ -51,7 +51,7 @@ import kr.ac.calvanix.cs.myfirstapp.data.ListData;
 import kr.ac.calvanix.cs.myfirstapp.data.UtilData;
 import kr.ac.calvanix.cs.myfirstapp.util.DatabaseHelper;
 
-/** Jobs 6 to 11: choosing, previewing, buying and downloading sounds from the catalog stand-in. */
+/** Choosing, previewing, buying and downloading sounds from the catalog stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 

@@ -20,7 +20,7 @@ import kr.ac.calvanix.cs.myfirstapp.activity.MainActivity;
 import kr.ac.calvanix.cs.myfirstapp.util.MyApp;
 import kr.ac.calvanix.cs.myfirstapp.util.Preference;
 
-/** Job 1: start, the intro on the first start only; job 2's entry of the session length. */
+/** The start, the intro on the first start only, and the entry of the session length. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
